@@ -1,0 +1,50 @@
+package it.near.sdk.Reactions.SimpleNotification;
+
+import android.content.Context;
+import android.os.Parcelable;
+
+import it.near.sdk.Communication.Constants;
+import it.near.sdk.MorpheusNear.Morpheus;
+import it.near.sdk.Reactions.BundleReaction;
+import it.near.sdk.Reactions.Content.Content;
+import it.near.sdk.Recipes.Models.Recipe;
+import it.near.sdk.Recipes.NearNotifier;
+
+import org.json.JSONException;
+
+import java.util.Collections;
+
+/**
+ * Delivers a simple notification: a text only, as a Content marked simple.
+ */
+public class SimpleNotificationReaction extends BundleReaction {
+
+    public static final String PLUGIN_NAME = "simple-notification";
+    private static final String ACTION = "simple_notification";
+
+    public SimpleNotificationReaction(Context mContext, NearNotifier nearNotifier) {
+        super(mContext, nearNotifier);
+    }
+
+    @Override
+    public String getPluginName() {
+        return PLUGIN_NAME;
+    }
+
+    @Override
+    public void buildActions() {
+        supportedActions = Collections.singletonList(ACTION);
+    }
+
+    @Override
+    protected String getBundlesPath() {
+        return Constants.API.PLUGINS.SIMPLE_NOTIFICATION_LIST;
+    }
+
+    @Override
+    protected Parcelable buildContent(Morpheus morpheus, String bundleDocument, Recipe recipe) throws JSONException {
+        Content content = morpheus.parseOne(bundleDocument, Content.class);
+        content.setSimpleNotification(true);
+        return content;
+    }
+}
