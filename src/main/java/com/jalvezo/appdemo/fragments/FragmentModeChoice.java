@@ -69,6 +69,7 @@ public class FragmentModeChoice extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         mRootView = inflater.inflate(R.layout.fragment_mode_choice, container, false);
+        mAbstractPermissionView = mRootView.findViewById(R.id.fragment_mode_choice_permission_view);
 
         ULog.wtf("FragmentModeChoice", "onCreate called");
 

@@ -154,7 +154,7 @@ public class CouponNotificationModel extends RealmObject
   }
 
   public static CouponNotificationModel fromCoupon(Coupon couponNotification,
-      String notificationTitle, String recipeId, String notificationMessage) {
+      String recipeId, String notificationTitle, String notificationMessage) {
     CouponNotificationModel model = new CouponNotificationModel();
     // Coupon id followed by the milliseconds, e.g. id "abc" at 12345 gives "abc12345". Receiving
     // the same coupon twice therefore yields two rows.

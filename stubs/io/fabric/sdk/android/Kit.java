@@ -1,0 +1,6 @@
+// Stand-in for io.fabric.sdk.android.Kit (Fabric), written for this project: the base of the kits
+// handed to Fabric.with.
+package io.fabric.sdk.android;
+
+public abstract class Kit {
+}
