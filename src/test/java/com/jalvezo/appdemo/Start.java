@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  * target/screen.png. Run with: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
