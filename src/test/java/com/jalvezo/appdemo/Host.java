@@ -1,6 +1,10 @@
 package com.jalvezo.appdemo;
 
+import android.content.Context;
 import android.os.Looper;
+
+import it.near.sdk.Operation.JalveZoUserProfile;
+import it.near.sdk.Operation.ProfileCreationListener;
 
 import java.util.concurrent.Callable;
 
@@ -37,5 +41,25 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Creates a new profile on the back end through the SDK, as the app does, and returns its id.
+     */
+    public static String newProfile(Context context) throws Exception {
+        final String[] profileId = new String[1];
+        JalveZoUserProfile.createNewProfile(context, new ProfileCreationListener() {
+            @Override
+            public void onProfileCreated(boolean isNew, String id) {
+                profileId[0] = id;
+            }
+
+            @Override
+            public void onProfileCreationError(String error) {
+                throw new AssertionError(error);
+            }
+        });
+        waitFor("new profile", () -> profileId[0] != null);
+        return profileId[0];
     }
 }

@@ -26,7 +26,6 @@ import backend.BackEnd;
 import io.realm.Realm;
 import it.near.sdk.GlobalState;
 import it.near.sdk.Operation.JalveZoUserProfile;
-import it.near.sdk.Operation.ProfileCreationListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -72,18 +71,7 @@ public class ActivityProfileTest {
 
     @Test
     public void refusedSaveKeepsStoredProfileAndResetClearsIt() throws Exception {
-        final String[] profileId = new String[1];
-        JalveZoUserProfile.createNewProfile(app, new ProfileCreationListener() {
-            @Override
-            public void onProfileCreated(boolean isNew, String id) {
-                profileId[0] = id;
-            }
-
-            @Override
-            public void onProfileCreationError(String error) {
-            }
-        });
-        Host.waitFor("profile", () -> profileId[0] != null);
+        String profileId = Host.newProfile(app);
         storeProfile();
         ActivityProfile activity = startProfile();
 
@@ -93,12 +81,12 @@ public class ActivityProfileTest {
         assertEquals(app.getString(R.string.profile_updated_fail_header), awaitOutcomeDialog());
         assertEquals(app.getString(R.string.profile_saving_error), ShadowToast.getTextOfLatestToast());
         assertEquals("F", Realm.getDefaultInstance().where(ProfileModel.class).findFirst().getGender());
-        assertNull(BackEnd.getUserData(profileId[0]).get(ProfileModel.GENDER_KEY));
+        assertNull(BackEnd.getUserData(profileId).get(ProfileModel.GENDER_KEY));
 
         GlobalState.getInstance(app).setAppToken(app.getString(R.string.near_app_app_token));
         activity.findViewById(R.id.reset_layout).performClick();
         assertEquals(app.getString(R.string.profile_updated_success_header), awaitOutcomeDialog());
-        Map<String, String> userData = BackEnd.getUserData(profileId[0]);
+        Map<String, String> userData = BackEnd.getUserData(profileId);
         assertEquals(4, userData.size());
         assertTrue(userData.values().toString(), userData.values().stream().allMatch(v -> v == null));
         ProfileModel stored = Realm.getDefaultInstance().where(ProfileModel.class).findFirst();
