@@ -28,7 +28,6 @@ import it.near.sdk.GlobalState;
 import it.near.sdk.Operation.JalveZoUserProfile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
