@@ -1,0 +1,112 @@
+package com.jalvezo.appdemo;
+
+import android.content.Context;
+
+import com.jalvezo.appdemo.db.dao.NotificationsDao;
+
+import io.realm.Realm;
+
+import it.near.sdk.Communication.NearClient;
+import it.near.sdk.GlobalState;
+import it.near.sdk.MorpheusNear.Resource;
+import it.near.sdk.Operation.JalveZoUserProfile;
+import it.near.sdk.Operation.ProfileCreationListener;
+import it.near.sdk.Reactions.Content.Content;
+import it.near.sdk.Reactions.Coupon.Coupon;
+import it.near.sdk.Reactions.Poll.Poll;
+
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import ralrotra.it.common.utils.CallbackListener;
+
+/**
+ * Puts notifications in the app's store as the SDK hands them over: bundles downloaded from the
+ * back-end stand-in and mapped by the SDK, stored through NotificationsDao.
+ */
+public final class Received {
+
+    private Received() {
+    }
+
+    /**
+     * Creates a profile on the back end and keeps its id, as the scan does.
+     */
+    public static String profile(Context context) throws Exception {
+        final String[] id = new String[1];
+        JalveZoUserProfile.createNewProfile(context, new ProfileCreationListener() {
+            @Override
+            public void onProfileCreated(boolean isNewProfile, String profileId) {
+                id[0] = profileId;
+            }
+
+            @Override
+            public void onProfileCreationError(String error) {
+                throw new AssertionError(error);
+            }
+        });
+        Host.waitFor("a profile", () -> id[0] != null);
+        return id[0];
+    }
+
+    /**
+     * A bundle of the back end, e.g. ("plugins/poll-notification/polls/p-music", Poll.class);
+     * coupons are handed out to the current profile.
+     */
+    public static <T extends Resource> T bundle(Context context, String path, Class<T> type) throws Exception {
+        final String[] json = new String[1];
+        HashMap<String, List<String>> query = new HashMap<>();
+        query.put("profile_id", Collections.singletonList(JalveZoUserProfile.getProfileId(context)));
+        new NearClient(context).getResource(path, query, new CallbackListener<String>() {
+            @Override
+            public void onSuccess(String result) {
+                json[0] = result;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                throw new AssertionError(e);
+            }
+        });
+        Host.waitFor(path, () -> json[0] != null);
+        return GlobalState.getInstance(context).getMorpheus().parseOne(json[0], type);
+    }
+
+    /**
+     * Stores a content, poll or coupon received for a recipe, a few milliseconds after the one
+     * before (their keys are the time), and returns its key.
+     */
+    public static String store(Resource bundle, String recipeId, String message) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            if (bundle instanceof Poll) {
+                ((Poll) bundle).setRecipeId(recipeId);
+                return NotificationsDao.onNotificationReceived(realm, (Poll) bundle, recipeId, "Title", message);
+            } else if (bundle instanceof Coupon) {
+                return NotificationsDao.onNotificationReceived(realm, (Coupon) bundle, recipeId, "Title", message);
+            }
+            return NotificationsDao.onNotificationReceived(realm, (Content) bundle, recipeId, "Title", message);
+        } finally {
+            realm.close();
+        }
+    }
+
+    /**
+     * Downloads a bundle and stores it, e.g. ("content-notification/contents/c-tour", "r-tour").
+     */
+    public static String store(Context context, String pluginPath, String recipeId) throws Exception {
+        Class<? extends Resource> type = pluginPath.contains("/polls/") ? Poll.class
+                : pluginPath.contains("/coupons/") ? Coupon.class : Content.class;
+        Resource bundle = bundle(context, "plugins/" + pluginPath, type);
+        if (pluginPath.startsWith("simple-notification/")) {
+            // as the SDK's simple notification reaction marks it
+            ((Content) bundle).setSimpleNotification(true);
+        }
+        return store(bundle, recipeId, recipeId);
+    }
+}
