@@ -1,6 +1,7 @@
 package com.jalvezo.appdemo;
 
 import android.content.Context;
+import android.os.Parcel;
 
 import com.jalvezo.appdemo.db.dao.NotificationsDao;
 
@@ -108,5 +109,20 @@ public final class Received {
             ((Content) bundle).setSimpleNotification(true);
         }
         return store(bundle, recipeId, recipeId);
+    }
+
+    /**
+     * A coupon "cp-old" of 5 EUR, claimed on 1 January 2017 and redeemed on 3 February 2017, as the
+     * SDK hands it over (parcelled).
+     */
+    public static Coupon redeemedCoupon() {
+        Parcel parcel = Parcel.obtain();
+        for (String field : new String[]{"cp-old", "Old", "An old coupon", "5 EUR", "2017-06-30T10:00:00.000Z",
+                "2017-01-01T10:00:00.000Z", "2017-02-03T10:00:00.000Z", "OLD1"}) {
+            parcel.writeString(field);
+        }
+        parcel.writeParcelable(null, 0);
+        parcel.setDataPosition(0);
+        return Coupon.CREATOR.createFromParcel(parcel);
     }
 }

@@ -26,7 +26,6 @@ import com.jalvezo.appdemo.db.models.PollNotificationModel;
 import io.realm.Realm;
 
 import it.near.sdk.Reactions.Content.Content;
-import it.near.sdk.Reactions.Coupon.Coupon;
 
 import backend.BackEnd;
 
@@ -247,13 +246,7 @@ public class FragmentNotificationsTest {
     @Test
     public void couponRowsCycleColoursWithExpiryOrRedeemedDateRefreshReplacesThemAndTapOpens() throws Exception {
         Received.profile(app);
-        Parcel parcel = Parcel.obtain();
-        for (String field : new String[]{"cp-old", "Old", "An old coupon", "5 EUR", "2017-06-30T10:00:00.000Z", "2017-01-01T10:00:00.000Z", "2017-02-03T10:00:00.000Z", "OLD1"}) {
-            parcel.writeString(field);
-        }
-        parcel.writeParcelable(null, 0);
-        parcel.setDataPosition(0);
-        Received.store(Coupon.CREATOR.createFromParcel(parcel), "r-loyalty", "Old coupon");
+        Received.store(Received.redeemedCoupon(), "r-loyalty", "Old coupon");
         Received.store(app, "coupon-blaster/coupons/cp-coffee", "r-loyalty");
         Received.store(app, "coupon-blaster/coupons/cp-ten-off", "r-discount");
         Received.store(app, "content-notification/contents/c-story", "r-story");
