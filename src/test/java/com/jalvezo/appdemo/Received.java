@@ -3,6 +3,9 @@ package com.jalvezo.appdemo;
 import android.content.Context;
 import android.os.Parcel;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import com.jalvezo.appdemo.db.dao.NotificationsDao;
 
 import io.realm.Realm;
@@ -30,9 +33,6 @@ import ralrotra.it.common.utils.CallbackListener;
  * back-end stand-in and mapped by the SDK, stored through NotificationsDao.
  */
 public final class Received {
-
-    private Received() {
-    }
 
     /**
      * Creates a profile on the back end and keeps its id, as the scan does.
@@ -124,5 +124,23 @@ public final class Received {
         parcel.writeParcelable(null, 0);
         parcel.setDataPosition(0);
         return Coupon.CREATOR.createFromParcel(parcel);
+    }
+
+    /**
+     * Whether the back end has received a record with all these fields, e.g. a tracking
+     * ("profile_id", id, "recipe_id", "r-tour", "event", "engaged"), among the given ones.
+     */
+    public static boolean received(List<JsonObject> records, String... fields) {
+        for (JsonObject record : records) {
+            boolean all = true;
+            for (int i = 0; i < fields.length; i += 2) {
+                JsonElement value = record.get(fields[i]);
+                all &= value != null && !value.isJsonNull() && value.getAsString().equals(fields[i + 1]);
+            }
+            if (all) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
@@ -27,6 +26,7 @@ import it.near.sdk.Reactions.Coupon.Coupon;
 
 import backend.BackEnd;
 
+import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,22 +74,12 @@ public class ActivityDetailTest {
         return ((TextView) activity.findViewById(id)).getText().toString().trim();
     }
 
-    private static boolean tracked(String profileId, String recipeId, String event) {
-        for (JsonObject tracking : BackEnd.getTrackings()) {
-            if (profileId.equals(tracking.get("profile_id").getAsString()) && recipeId.equals(tracking.get("recipe_id").getAsString())
-                    && event.equals(tracking.get("event").getAsString())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void contentShowsItsMediaPagerTitleAndBodyAndTracksEngagement() throws Exception {
         final String profileId = Received.profile(app);
         Content tour = Received.bundle(app, "plugins/content-notification/contents/c-tour", Content.class);
         Activity activity = open("content_notification", Received.store(tour, "r-tour", "Photos and a video of the hall"), "r-tour", 0);
-        Host.waitFor("engaged tracking", () -> tracked(profileId, "r-tour", "engaged"));
+        Host.waitFor("engaged tracking", () -> Received.received(BackEnd.getTrackings(), "profile_id", profileId, "recipe_id", "r-tour", "event", "engaged"));
 
         assertEquals("Photos and a video of the hall", text(activity, R.id.text_title));
         assertEquals("A walk through the hall.", text(activity, R.id.text_content));
@@ -138,15 +128,8 @@ public class ActivityDetailTest {
         shadowOf(connectivity).setActiveNetworkInfo(online);
         activity.findViewById(R.id.send_layout).performClick();
         assertTrue(activity.isFinishing());
-        Host.waitFor("the answer", () -> {
-            for (JsonObject answer : BackEnd.getPollAnswers()) {
-                if (profileId.equals(answer.get("profile_id").getAsString())) {
-                    return answer.get("poll_id").getAsString().equals("p-music") && answer.get("answer").getAsInt() == 2
-                            && answer.get("recipe_id").getAsString().equals("r-survey");
-                }
-            }
-            return false;
-        });
+        Host.waitFor("the answer", () -> Received.received(BackEnd.getPollAnswers(),
+                "profile_id", profileId, "poll_id", "p-music", "answer", "2", "recipe_id", "r-survey"));
     }
 
     @Test
@@ -157,7 +140,7 @@ public class ActivityDetailTest {
         assertEquals("10%", text(activity, R.id.coupon_notification_value));
         assertEquals("10% off your purchase", text(activity, R.id.coupon_notification_description));
         assertEquals(tenOff.getSerial(), text(activity, R.id.serial_code));
-        assertEquals("31/12/2030", text(activity, R.id.expiration_date));
+        assertEquals(new DateTime("2030-12-31T23:59:59.000Z").toString("dd/MM/yyyy"), text(activity, R.id.expiration_date));
         assertEquals(R.drawable.purple_gradient_bkg, shadowOf(activity.findViewById(R.id.color_layout).getBackground()).getCreatedFromResId());
         Bitmap qr = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.qr_code)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
@@ -169,7 +152,7 @@ public class ActivityDetailTest {
         activity = open("coupon_notification", Received.store(Received.redeemedCoupon(), "r-loyalty", "Old"), "r-loyalty", 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.claimed_section).getVisibility());
         assertEquals(activity.getString(R.string.claimed_at_label), text(activity, R.id.exp_date_label));
-        assertEquals("03/02/2017", text(activity, R.id.expiration_date));
+        assertEquals(new DateTime("2017-02-03T10:00:00.000Z").toString("dd/MM/yyyy"), text(activity, R.id.expiration_date));
     }
 
     @Test

@@ -43,8 +43,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.gson.JsonObject;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,20 +89,15 @@ public class FragmentNotificationsTest {
         return list(activity).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static int unreadColor(View row) {
-        return ((ColorDrawable) row.findViewById(R.id.unread_layout).getBackground()).getColor();
-    }
-
     /**
      * A content of the first n images of the back end's "new arrivals" content, with no text.
      */
     private Content photos(int n) throws Exception {
         Content arrivals = Received.bundle(app, "plugins/content-notification/contents/c-new-arrivals", Content.class);
         Parcel parcel = Parcel.obtain();
-        parcel.writeString("c-photos-" + n);
-        parcel.writeString(null);
-        parcel.writeString(null);
-        parcel.writeString(null);
+        for (String field : new String[]{"c-photos-" + n, null, null, null}) {
+            parcel.writeString(field); // id, no text, video or update time
+        }
         parcel.writeTypedList(arrivals.getImages_links().subList(0, n));
         parcel.writeByte((byte) 0);
         parcel.setDataPosition(0);
@@ -131,8 +124,8 @@ public class FragmentNotificationsTest {
     }
 
     /**
-     * Pulls the list down until the spinner turns. The layout calls its refresh listener, the
-     * fragment, when its settle animation ends, an end Robolectric doesn't reach: the test calls it.
+     * Pulls the list down until the spinner turns. The layout calls its listener, the fragment,
+     * as its settle animation ends, which Robolectric doesn't reach: the test calls it.
      */
     private static void pull(Activity activity) {
         SwipeRefreshLayout layout = (SwipeRefreshLayout) activity.findViewById(R.id.fragment_notifications_swipe_refresh_layout);
@@ -159,7 +152,7 @@ public class FragmentNotificationsTest {
         int unread = activity.getResources().getColor(R.color.unread_color);
         for (int i = 0; i < rows.length; i++) {
             assertEquals("ViewHolderRecycler" + rows[i], list(activity).findViewHolderForAdapterPosition(i).getClass().getSimpleName());
-            assertEquals(unread, unreadColor(row(activity, i)));
+            assertEquals(unread, ((ColorDrawable) row(activity, i).findViewById(R.id.unread_layout).getBackground()).getColor());
         }
 
         // a poll opens its detail and is read from then on
@@ -170,7 +163,7 @@ public class FragmentNotificationsTest {
         assertEquals(poll, detail.getStringExtra("notification_id"));
         assertEquals("r-survey", detail.getStringExtra("recipe_id"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(0, unreadColor(row(activity, 0)));
+        assertEquals(0, ((ColorDrawable) row(activity, 0).findViewById(R.id.unread_layout).getBackground()).getColor());
         assertFalse(realm.where(PollNotificationModel.class).findFirst().getNeverOpened());
 
         // a simple notification opens nothing; a content opens its detail
@@ -186,20 +179,13 @@ public class FragmentNotificationsTest {
         Intent video = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals("http://127.0.0.1:8089/videos/hall.mp4", video.getDataString());
-        Host.waitFor("engaged tracking", () -> {
-            for (JsonObject tracking : BackEnd.getTrackings()) {
-                if (profileId.equals(tracking.get("profile_id").getAsString()) && tracking.get("recipe_id").getAsString().equals("r-video")
-                        && tracking.get("event").getAsString().equals("engaged")) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        Host.waitFor("engaged tracking", () -> Received.received(BackEnd.getTrackings(),
+                "profile_id", profileId, "recipe_id", "r-video", "event", "engaged"));
         assertFalse(realm.where(ContentNotificationModel.class).equalTo("primary_key", story).findFirst().getNeverOpened());
     }
 
     @Test
-    public void swipeRightDeletesFromListAndStoreAndTheHintShowsOnceAtThreeItems() throws Exception {
+    public void swipeRightDeletesFromListAndStoreTheHintShowsOnceAtThreeItemsAndPullSyncs() throws Exception {
         Received.profile(app);
         String story = Received.store(app, "content-notification/contents/c-story", "r-story");
         Received.store(app, "poll-notification/polls/p-music", "r-survey");
@@ -230,16 +216,10 @@ public class FragmentNotificationsTest {
         activity = start();
         assertEquals(3, list(activity).getAdapter().getItemCount());
         assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
-    }
 
-    @Test
-    public void pullToRefreshResyncsTheRecipes() throws Exception {
-        Received.profile(app);
-        Received.store(app, "content-notification/contents/c-story", "r-story");
-        Activity activity = start();
+        // pull to refresh syncs the recipes
         pull(activity);
-        Host.waitFor("the sync toast", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(activity.getString(R.string.sync_success_toast), ShadowToast.getTextOfLatestToast());
+        Host.waitFor("the sync toast", () -> app.getString(R.string.sync_success_toast).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.fragment_notifications_swipe_refresh_layout)).isRefreshing());
     }
 
