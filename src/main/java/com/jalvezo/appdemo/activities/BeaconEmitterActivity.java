@@ -297,9 +297,10 @@ public class BeaconEmitterActivity extends ActivityBase implements AHBottomNavig
             transaction.add(mMainFragmentLayoutId, mFragmentsBottomNavigation[position]);
         }
 
-        // On the first display the target equals the current index, so the same fragment is hidden
-        // and then shown within this one transaction.
-        if (mCurrentFragmentPosition >= 0 && mCurrentFragmentPosition < mFragmentsBottomNavigation.length)
+        // Only another fragment is hidden: on the first display the target equals the current
+        // index, and hiding it in the same transaction leaves its view gone once the fade ends.
+        if (mCurrentFragmentPosition >= 0 && mCurrentFragmentPosition < mFragmentsBottomNavigation.length
+                && mCurrentFragmentPosition != position)
             transaction.hide(mFragmentsBottomNavigation[mCurrentFragmentPosition]);
 
         transaction
