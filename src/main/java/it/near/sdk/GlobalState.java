@@ -18,22 +18,20 @@ import it.near.sdk.Recipes.RecipesManager;
 import java.util.List;
 
 /**
- * The one holder of the SDK's parts for the application: the app token, the JSON:API mapper, the
+ * The one holder of the SDK's parts for the process: the app token, the JSON:API mapper, the
  * recipes and push managers and the reactions. JalveZoManager fills it.
  */
 public class GlobalState {
 
     private static GlobalState sInstance;
 
-    private final Context mContext;
     private final Morpheus mMorpheus;
     private String mAppToken;
     private RecipesManager mRecipesManager;
     private PushManager mPushManager;
     private List<Reaction> mReactions;
 
-    private GlobalState(Context context) {
-        mContext = context;
+    private GlobalState() {
         mMorpheus = new Morpheus();
         mMorpheus.registerType("recipes", Recipe.class);
         mMorpheus.registerType("beacons", Beacon.class);
@@ -47,13 +45,11 @@ public class GlobalState {
     }
 
     /**
-     * One instance per application: a new application (as each Robolectric test has) gets a new
-     * one.
+     * One instance for the process; JalveZoManager fills it.
      */
     public static synchronized GlobalState getInstance(Context context) {
-        Context applicationContext = context.getApplicationContext();
-        if (sInstance == null || sInstance.mContext != applicationContext) {
-            sInstance = new GlobalState(applicationContext);
+        if (sInstance == null) {
+            sInstance = new GlobalState();
         }
         return sInstance;
     }
