@@ -12,6 +12,7 @@ import it.near.sdk.Utils.ULog;
 
 import org.json.JSONException;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -25,14 +26,30 @@ public abstract class BundleReaction extends Reaction {
 
     private static final String TAG = "BundleReaction";
 
-    public BundleReaction(Context mContext, NearNotifier nearNotifier) {
-        super(mContext, nearNotifier);
-    }
+    private final String mPluginName;
+    private final String mAction;
+    private final String mBundlesPath;
 
     /**
-     * The path of the plugin's bundles, e.g. Constants.API.PLUGINS.SIMPLE_NOTIFICATION_LIST.
+     * The plugin's name as recipes name it, its one action and the path of its bundles, e.g.
+     * Constants.API.PLUGINS.SIMPLE_NOTIFICATION_LIST.
      */
-    protected abstract String getBundlesPath();
+    public BundleReaction(Context mContext, NearNotifier nearNotifier, String pluginName, String action, String bundlesPath) {
+        super(mContext, nearNotifier);
+        mPluginName = pluginName;
+        mAction = action;
+        mBundlesPath = bundlesPath;
+    }
+
+    @Override
+    public String getPluginName() {
+        return mPluginName;
+    }
+
+    @Override
+    public void buildActions() {
+        supportedActions = Collections.singletonList(mAction);
+    }
 
     /**
      * Builds the model to deliver from the bundle's JSON:API document.
@@ -74,7 +91,7 @@ public abstract class BundleReaction extends Reaction {
     }
 
     private void fetchBundle(String bundleId, final Recipe recipe, final boolean push, final String pushId) {
-        new NearClient(mContext).getResource(getBundlesPath() + "/" + bundleId, getBundleQuery(), new CallbackListener<String>() {
+        new NearClient(mContext).getResource(mBundlesPath + "/" + bundleId, getBundleQuery(), new CallbackListener<String>() {
             @Override
             public void onSuccess(String result) {
                 deliver(result, recipe, push, pushId);

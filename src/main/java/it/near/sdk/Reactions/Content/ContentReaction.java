@@ -11,33 +11,13 @@ import it.near.sdk.Recipes.NearNotifier;
 
 import org.json.JSONException;
 
-import java.util.Collections;
-
 /**
  * Delivers a content: text, images and video link.
  */
 public class ContentReaction extends BundleReaction {
 
-    public static final String PLUGIN_NAME = "content-notification";
-    private static final String ACTION = "show_content";
-
     public ContentReaction(Context mContext, NearNotifier nearNotifier) {
-        super(mContext, nearNotifier);
-    }
-
-    @Override
-    public String getPluginName() {
-        return PLUGIN_NAME;
-    }
-
-    @Override
-    public void buildActions() {
-        supportedActions = Collections.singletonList(ACTION);
-    }
-
-    @Override
-    protected String getBundlesPath() {
-        return Constants.API.PLUGINS.CONTENT_NOTIFICATION_LIST;
+        super(mContext, nearNotifier, "content-notification", "show_content", Constants.API.PLUGINS.CONTENT_NOTIFICATION_LIST);
     }
 
     @Override

@@ -21,26 +21,8 @@ import java.util.List;
  */
 public class CouponReaction extends BundleReaction {
 
-    public static final String PLUGIN_NAME = "coupon-blaster";
-    private static final String ACTION = "claim_coupon";
-
     public CouponReaction(Context mContext, NearNotifier nearNotifier) {
-        super(mContext, nearNotifier);
-    }
-
-    @Override
-    public String getPluginName() {
-        return PLUGIN_NAME;
-    }
-
-    @Override
-    public void buildActions() {
-        supportedActions = Collections.singletonList(ACTION);
-    }
-
-    @Override
-    protected String getBundlesPath() {
-        return Constants.API.PLUGINS.COUPON_BLASTER_LIST;
+        super(mContext, nearNotifier, "coupon-blaster", "claim_coupon", Constants.API.PLUGINS.COUPON_BLASTER_LIST);
     }
 
     /**

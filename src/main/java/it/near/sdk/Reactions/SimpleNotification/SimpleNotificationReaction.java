@@ -12,33 +12,13 @@ import it.near.sdk.Recipes.NearNotifier;
 
 import org.json.JSONException;
 
-import java.util.Collections;
-
 /**
  * Delivers a simple notification: a text only, as a Content marked simple.
  */
 public class SimpleNotificationReaction extends BundleReaction {
 
-    public static final String PLUGIN_NAME = "simple-notification";
-    private static final String ACTION = "simple_notification";
-
     public SimpleNotificationReaction(Context mContext, NearNotifier nearNotifier) {
-        super(mContext, nearNotifier);
-    }
-
-    @Override
-    public String getPluginName() {
-        return PLUGIN_NAME;
-    }
-
-    @Override
-    public void buildActions() {
-        supportedActions = Collections.singletonList(ACTION);
-    }
-
-    @Override
-    protected String getBundlesPath() {
-        return Constants.API.PLUGINS.SIMPLE_NOTIFICATION_LIST;
+        super(mContext, nearNotifier, "simple-notification", "simple_notification", Constants.API.PLUGINS.SIMPLE_NOTIFICATION_LIST);
     }
 
     @Override
