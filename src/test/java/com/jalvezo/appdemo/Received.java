@@ -14,7 +14,6 @@ import it.near.sdk.Communication.NearClient;
 import it.near.sdk.GlobalState;
 import it.near.sdk.MorpheusNear.Resource;
 import it.near.sdk.Operation.JalveZoUserProfile;
-import it.near.sdk.Operation.ProfileCreationListener;
 import it.near.sdk.Reactions.Content.Content;
 import it.near.sdk.Reactions.Coupon.Coupon;
 import it.near.sdk.Reactions.Poll.Poll;
@@ -33,26 +32,6 @@ import ralrotra.it.common.utils.CallbackListener;
  * back-end stand-in and mapped by the SDK, stored through NotificationsDao.
  */
 public final class Received {
-
-    /**
-     * Creates a profile on the back end and keeps its id, as the scan does.
-     */
-    public static String profile(Context context) throws Exception {
-        final String[] id = new String[1];
-        JalveZoUserProfile.createNewProfile(context, new ProfileCreationListener() {
-            @Override
-            public void onProfileCreated(boolean isNewProfile, String profileId) {
-                id[0] = profileId;
-            }
-
-            @Override
-            public void onProfileCreationError(String error) {
-                throw new AssertionError(error);
-            }
-        });
-        Host.waitFor("a profile", () -> id[0] != null);
-        return id[0];
-    }
 
     /**
      * A bundle of the back end, e.g. ("plugins/poll-notification/polls/p-music", Poll.class);

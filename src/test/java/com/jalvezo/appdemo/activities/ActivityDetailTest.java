@@ -76,7 +76,7 @@ public class ActivityDetailTest {
 
     @Test
     public void contentShowsItsMediaPagerTitleAndBodyAndTracksEngagement() throws Exception {
-        final String profileId = Received.profile(app);
+        final String profileId = Host.newProfile(app);
         Content tour = Received.bundle(app, "plugins/content-notification/contents/c-tour", Content.class);
         Activity activity = open("content_notification", Received.store(tour, "r-tour", "Photos and a video of the hall"), "r-tour", 0);
         Host.waitFor("engaged tracking", () -> Received.received(BackEnd.getTrackings(), "profile_id", profileId, "recipe_id", "r-tour", "event", "engaged"));
@@ -104,7 +104,7 @@ public class ActivityDetailTest {
 
     @Test
     public void pollVoteReachesTheBackEndOrOfflineShowsADialog() throws Exception {
-        final String profileId = Received.profile(app);
+        final String profileId = Host.newProfile(app);
         String poll = Received.store(app, "poll-notification/polls/p-music", "r-survey");
         Activity activity = open("poll_notification", poll, "r-survey", 0);
         assertEquals("Do you like the music in the store?", text(activity, R.id.question_text));
@@ -134,7 +134,7 @@ public class ActivityDetailTest {
 
     @Test
     public void couponShowsValueSerialQrCodeAndExpiryOrItsClaimDate() throws Exception {
-        Received.profile(app);
+        Host.newProfile(app);
         Coupon tenOff = Received.bundle(app, "plugins/coupon-blaster/coupons/cp-ten-off", Coupon.class);
         Activity activity = open("coupon_notification", Received.store(tenOff, "r-discount", "10% off"), "r-discount", 1);
         assertEquals("10%", text(activity, R.id.coupon_notification_value));
@@ -160,7 +160,7 @@ public class ActivityDetailTest {
         for (String type : new String[]{"content_notification", "poll_notification", "coupon_notification"}) {
             assertTrue(type, open(type, "no-such-key", "r-story", 0).isFinishing());
         }
-        Received.profile(app);
+        Host.newProfile(app);
         String story = Received.store(app, "content-notification/contents/c-story", "r-story");
         assertTrue(open("json_notification", story, "r-story", 0).isFinishing());
     }

@@ -7,6 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 
 import com.jalvezo.appdemo.App;
+import com.jalvezo.appdemo.Host;
 import com.jalvezo.appdemo.R;
 import com.jalvezo.appdemo.Received;
 import com.jalvezo.appdemo.db.dao.NotificationsDao;
@@ -76,7 +77,7 @@ public class ActivityNotificationsTest {
 
     @Test
     public void tabsShowTheStoredItemsWithBadgesForNewOnesKeptAcrossRestarts() throws Exception {
-        Received.profile(app);
+        Host.newProfile(app);
         Received.store(app, "content-notification/contents/c-story", "r-story");
         ActivityNotifications activity = start();
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
@@ -127,7 +128,7 @@ public class ActivityNotificationsTest {
         assertTrue(shown(start()) instanceof FragmentNoNotifications);
 
         // the first item stored switches to the tabs
-        Received.profile(app);
+        Host.newProfile(app);
         activity = controllers.get(0).get();
         Received.store(app, "content-notification/contents/c-welcome", "r-welcome");
         ShadowLooper.idleMainLooper();
@@ -139,7 +140,7 @@ public class ActivityNotificationsTest {
     public void profileActionOpensTheProfileAndHomeLogsOut() throws Exception {
         SharedPreferences prefs = app.getSharedPreferences("near.demo.prefs", 0);
         prefs.edit().putBoolean("logged_in", true).putBoolean("profile_visited", true).commit();
-        Received.profile(app);
+        Host.newProfile(app);
         Received.store(app, "content-notification/contents/c-welcome", "r-welcome");
         final Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(new Realm.Transaction() {

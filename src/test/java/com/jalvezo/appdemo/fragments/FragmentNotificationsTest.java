@@ -136,7 +136,7 @@ public class FragmentNotificationsTest {
 
     @Test
     public void listShowsEachKindNewestFirstUnreadUntilTappedWhichOpensIt() throws Exception {
-        String profileId = Received.profile(app);
+        String profileId = Host.newProfile(app);
         Received.store(app, "content-notification/contents/c-video", "r-video");
         Received.store(photos(1), "r-welcome", "One photo");
         Received.store(photos(2), "r-new-arrivals", "Two photos");
@@ -186,7 +186,7 @@ public class FragmentNotificationsTest {
 
     @Test
     public void swipeRightDeletesFromListAndStoreTheHintShowsOnceAtThreeItemsAndPullSyncs() throws Exception {
-        Received.profile(app);
+        Host.newProfile(app);
         String story = Received.store(app, "content-notification/contents/c-story", "r-story");
         Received.store(app, "poll-notification/polls/p-music", "r-survey");
         Activity activity = start();
@@ -225,7 +225,7 @@ public class FragmentNotificationsTest {
 
     @Test
     public void couponRowsCycleColoursWithExpiryOrRedeemedDateRefreshReplacesThemAndTapOpens() throws Exception {
-        Received.profile(app);
+        Host.newProfile(app);
         Received.store(Received.redeemedCoupon(), "r-loyalty", "Old coupon");
         Received.store(app, "coupon-blaster/coupons/cp-coffee", "r-loyalty");
         Received.store(app, "coupon-blaster/coupons/cp-ten-off", "r-discount");
