@@ -8,13 +8,16 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -32,7 +35,9 @@ import java.util.UUID;
  * computed from the data file backend-data.json beside it (the app token, beacons, recipes and the
  * plugins' bundles) and from what it was sent, which it keeps in memory: profiles with their user
  * data, trackings, poll answers and the coupons handed out to each profile. Requests need the
- * header "Authorization: bearer <app token>" (else 401); an unknown id gives 404.
+ * header "Authorization: bearer <app token>" (else 401); an unknown id gives 404. The pictures that
+ * the data links to are the files of the folder images/ beside it, served under /images/<name>
+ * without the token.
  */
 public class BackEnd implements HttpHandler {
 
@@ -88,6 +93,7 @@ public class BackEnd implements HttpHandler {
                 return;
             }
             server.createContext("/", backend);
+            server.createContext("/images/", BackEnd::image);
             server.start();
             sRunning = backend;
         } catch (IOException e) {
@@ -155,6 +161,32 @@ public class BackEnd implements HttpHandler {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /**
+     * GET /images/<name>: that file of images/ with its image content type; a missing file gives
+     * 404.
+     */
+    private static void image(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/images/".length());
+        InputStream file = name.isEmpty() || name.contains("/") ? null : BackEnd.class.getResourceAsStream("images/" + name);
+        if (file == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = file) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                bytes.write(buffer, 0, n);
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", URLConnection.guessContentTypeFromName(name));
+        exchange.sendResponseHeaders(200, bytes.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            bytes.writeTo(out);
         }
     }
 

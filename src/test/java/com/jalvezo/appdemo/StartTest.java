@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -67,11 +68,18 @@ public class StartTest {
 
     @Test
     @Config(application = App.class)
-    public void withoutLocationNoManagerAndToast() {
+    public void withoutLocationNoManagerToastAndLoggedInNotificationsOpen() {
         App app = (App) RuntimeEnvironment.getApplication();
 
         assertNull(app.getJalveZoManager());
         assertEquals("Permission Not Granted!", ShadowToast.getTextOfLatestToast());
+
+        app.getSharedPreferences(App.PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putBoolean(ActivityChoice.LOGGED_IN, true).commit();
+        assertEquals(ActivityNotifications.class.getName(), screenAfterSplash());
+        ActivityController<ActivityNotifications> notifications = Robolectric.buildActivity(ActivityNotifications.class).setup();
+        assertNotNull(notifications.get().findViewById(R.id.tabs));
+        notifications.pause().stop().destroy();
     }
 
     /**

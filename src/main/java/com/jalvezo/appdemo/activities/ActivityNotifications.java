@@ -94,7 +94,7 @@ public class ActivityNotifications extends ActivityBase implements AHBottomNavig
     private void initBeaconData() {
         // store the first known beacon as the emitter configuration
         JalveZoManager jalveZoManager = ((App) getApplication()).getJalveZoManager();
-        if (jalveZoManager.getBeaconList() != null && jalveZoManager.getBeaconList().size() > 0) {
+        if (jalveZoManager != null && jalveZoManager.getBeaconList() != null && jalveZoManager.getBeaconList().size() > 0) {
             final Beacon beacon = (Beacon) ((App) getApplication()).getJalveZoManager().getBeaconList().get(0);
             Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
                 @Override

@@ -97,7 +97,7 @@ public class BeaconEmitterActivity extends ActivityBase implements AHBottomNavig
         }
 
         final JalveZoManager jalveZoManager = ((App) getApplication()).getJalveZoManager();
-        if (jalveZoManager.getBeaconList() != null && jalveZoManager.getBeaconList().size() > 0) {
+        if (jalveZoManager != null && jalveZoManager.getBeaconList() != null && jalveZoManager.getBeaconList().size() > 0) {
             final Beacon beacon = ((App) getApplication()).getJalveZoManager().getBeaconList().get(0);
             Realm realm = Realm.getDefaultInstance();
             // All stored configurations are deleted before one is created, so afterwards exactly

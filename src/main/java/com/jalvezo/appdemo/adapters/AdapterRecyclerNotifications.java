@@ -413,17 +413,17 @@ public class AdapterRecyclerNotifications extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public void onItemDismiss(int position) {
-        // Only the three known model classes yield an id. For anything else, id stays null and
-        // nothing is deleted or removed.
+        // Only the three known model classes yield a primary key. For anything else, id stays null
+        // and nothing is deleted or removed.
         Object currentElement = mNotifications.get(position);
         String id = null;
 
         if (currentElement instanceof ContentNotificationModel) {
-            id = ((ContentNotificationModel) currentElement).getId();
+            id = ((ContentNotificationModel) currentElement).getPrimary_key();
         } else if (currentElement instanceof PollNotificationModel) {
-            id = ((PollNotificationModel) currentElement).getId();
+            id = ((PollNotificationModel) currentElement).getPrimary_key();
         } else if (currentElement instanceof CouponNotificationModel) {
-            id = ((CouponNotificationModel) currentElement).getId();
+            id = ((CouponNotificationModel) currentElement).getPrimary_key();
         }
 
         // The Realm query targets the item's own runtime class, so a match must be stored under
@@ -433,12 +433,11 @@ public class AdapterRecyclerNotifications extends RecyclerView.Adapter<RecyclerV
         if (id != null) {
             final RealmResults result = realm
                     .where(klazz)
-                    .equalTo("id", id)
+                    .equalTo("primary_key", id)
                     .findAll();
 
-            // The Realm row is deleted first, then the list entry. Only the first row matching the
-            // id is removed. notifyItemRemoved keeps the swipe animation instead of a full
-            // refresh.
+            // The Realm row is deleted first, then the list entry. The swiped row alone matches its
+            // primary key. notifyItemRemoved keeps the swipe animation instead of a full refresh.
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {

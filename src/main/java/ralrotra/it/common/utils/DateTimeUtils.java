@@ -72,8 +72,9 @@ public class DateTimeUtils {
         Calendar today = Calendar.getInstance();
         Calendar todayMidnight = new GregorianCalendar();
         todayMidnight.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0); // Today at Midnight
-        // The five-argument set leaves seconds untouched, so they are cleared here.
+        // The five-argument set leaves seconds and milliseconds untouched, so they are cleared here.
         todayMidnight.set(Calendar.SECOND, 0);
+        todayMidnight.set(Calendar.MILLISECOND, 0);
         return todayMidnight.getTime();
     }
 
@@ -95,6 +96,7 @@ public class DateTimeUtils {
             dayMidnight.set(Calendar.HOUR_OF_DAY, 0);
             dayMidnight.set(Calendar.MINUTE, 0);
             dayMidnight.set(Calendar.SECOND, 0);
+            dayMidnight.set(Calendar.MILLISECOND, 0);
             dateMidnight = dayMidnight.getTime();
         }
         return dateMidnight;

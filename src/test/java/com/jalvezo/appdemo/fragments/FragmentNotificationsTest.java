@@ -10,8 +10,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.jalvezo.appdemo.App;
 import com.jalvezo.appdemo.Host;
 import com.jalvezo.appdemo.R;
@@ -50,6 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,6 +158,11 @@ public class FragmentNotificationsTest {
             assertEquals(unread, ((ColorDrawable) row(activity, i).findViewById(R.id.unread_layout).getBackground()).getColor());
         }
 
+        // the single photo shows the back end's picture, the shirts in green, once Glide has it
+        ImageView photo = (ImageView) row(activity, 5).findViewById(R.id.big_image);
+        Host.waitFor("the photo", () -> photo.getDrawable() instanceof GlideBitmapDrawable);
+        assertEquals(0xff42a242, ((GlideBitmapDrawable) photo.getDrawable()).getBitmap().getPixel(1, 1));
+
         // a poll opens its detail and is read from then on
         row(activity, 0).performClick();
         Intent detail = shadowOf(app).getNextStartedActivity();
@@ -212,10 +220,18 @@ public class FragmentNotificationsTest {
 
         // the hint, dismissed once, doesn't come back
         controllers.remove(0).pause().stop().destroy();
-        Received.store(app, "content-notification/contents/c-tour", "r-tour");
+        String tour = Received.store(app, "content-notification/contents/c-tour", "r-tour");
         activity = start();
         assertEquals(3, list(activity).getAdapter().getItemCount());
         assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+
+        // a content received twice: the swipe deletes the swiped row, the store keeps the other
+        String tourAgain = Received.store(app, "content-notification/contents/c-tour", "r-tour");
+        ShadowLooper.idleMainLooper();
+        swipe(activity, 0, 0.8f);
+        assertEquals(3, list(activity).getAdapter().getItemCount());
+        assertNull(realm.where(ContentNotificationModel.class).equalTo("primary_key", tourAgain).findFirst());
+        assertNotNull(realm.where(ContentNotificationModel.class).equalTo("primary_key", tour).findFirst());
 
         // pull to refresh syncs the recipes
         pull(activity);
