@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -83,15 +84,17 @@ public class StartTest {
     }
 
     /**
-     * Runs the splash: nothing opens before 5 s; returns the screen opened then.
+     * Runs the splash: nothing opens before 5 s; returns the screen opened then, the splash done,
+     * so that back from that screen leaves the app.
      */
     private static String screenAfterSplash() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         // Without visible(): drawing the window moves the fake clock on.
-        Robolectric.buildActivity(ActivitySplash.class).create().start().resume();
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).create().start().resume().get();
         ShadowLooper.idleMainLooper(4999, TimeUnit.MILLISECONDS);
         assertNull(app.getNextStartedActivity());
         ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        assertTrue(splash.isFinishing());
         return app.getNextStartedActivity().getComponent().getClassName();
     }
 }

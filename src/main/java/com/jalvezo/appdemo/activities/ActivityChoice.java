@@ -107,6 +107,7 @@ public class ActivityChoice extends ActivityBase implements ViewPager.OnPageChan
                     configurationModel.setManufacturer(0x4c);
                 }
             });
+            realm.close();
         }
     }
 

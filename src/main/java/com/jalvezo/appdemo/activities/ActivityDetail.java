@@ -40,7 +40,9 @@ public class ActivityDetail extends ActivityBase {
         mToolbar = (Toolbar) findViewById(R.id.activity_notifications_toolbar);
         setSupportActionBar(mToolbar);
 
-        loadContent(getIntent().getExtras());
+        // A recreated activity gets its fragment back from the saved state, and tracks nothing.
+        if (savedInstanceState == null)
+            loadContent(getIntent().getExtras());
     }
 
     /**

@@ -96,7 +96,8 @@ public class ActivityNotifications extends ActivityBase implements AHBottomNavig
         JalveZoManager jalveZoManager = ((App) getApplication()).getJalveZoManager();
         if (jalveZoManager != null && jalveZoManager.getBeaconList() != null && jalveZoManager.getBeaconList().size() > 0) {
             final Beacon beacon = (Beacon) ((App) getApplication()).getJalveZoManager().getBeaconList().get(0);
-            Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+            Realm realm = Realm.getDefaultInstance();
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     RealmResults<BeaconConfigurationModel> results = realm.where(BeaconConfigurationModel.class).findAll();
@@ -113,6 +114,7 @@ public class ActivityNotifications extends ActivityBase implements AHBottomNavig
                     model.setManufacturer(76);
                 }
             });
+            realm.close();
         }
     }
 
@@ -147,6 +149,7 @@ public class ActivityNotifications extends ActivityBase implements AHBottomNavig
     private void loadLayout() {
         Realm realm = Realm.getDefaultInstance();
         long notificationsCount = NotificationsDao.getNotificationsCount(realm, false);
+        realm.close();
         if (notificationsCount > 0) {
             setUpTabbedLayout();
         } else {
@@ -157,6 +160,7 @@ public class ActivityNotifications extends ActivityBase implements AHBottomNavig
     private void reLoadEmptyLayout() {
         Realm realm = Realm.getDefaultInstance();
         long notificationsCount = NotificationsDao.getNotificationsCount(realm, false);
+        realm.close();
         if (notificationsCount == 0) {
             setUpEmptyLayout();
         }
@@ -319,9 +323,9 @@ public class ActivityNotifications extends ActivityBase implements AHBottomNavig
         prefs.edit().putBoolean("logged_in", false).commit();
         JalveZoUserProfile.resetProfileId(this);
         ActivityProfile.resetProfileVisited(this);
-        NotificationsDao.reset(Realm.getDefaultInstance());
-        //delete profile
         final Realm realm = Realm.getDefaultInstance();
+        NotificationsDao.reset(realm);
+        //delete profile
         final RealmResults<ProfileModel> profile = realm.where(ProfileModel.class).findAll();
         realm.executeTransaction(new Realm.Transaction() {
             @Override
@@ -329,6 +333,7 @@ public class ActivityNotifications extends ActivityBase implements AHBottomNavig
                 profile.deleteAllFromRealm();
             }
         });
+        realm.close();
 
         Intent intent = new Intent(this, ActivityChoice.class);
         // CLEAR_TASK with NEW_TASK removes this activity from the task, so back cannot return to

@@ -385,6 +385,7 @@ public class ActivityProfile extends ActivityBase {
     }
 
     private void showEnabledItems() {
+        setClearItemVisibility(View.VISIBLE);
         String gender = mSavedModel.getGender();
         if(null != gender) {
             // Any non-null gender other than MALE selects the female button.

@@ -10,6 +10,8 @@ import com.uxcam.UXCam;
 import ralrotra.it.common.activities.ActivityBase;
 
 public class ActivitySplash extends ActivityBase {
+    private final Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -20,7 +22,7 @@ public class ActivitySplash extends ActivityBase {
     @Override
     protected void onResume() {
         super.onResume();
-        (new Handler()).postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 boolean logged = getSharedPreferences("near.demo.prefs", MODE_PRIVATE).getBoolean("logged_in", false);
@@ -31,7 +33,15 @@ public class ActivitySplash extends ActivityBase {
                     Intent intent = new Intent(ActivitySplash.this, ActivityChoice.class);
                     startActivity(intent);
                 }
+                finish();
             }
         }, 5000);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Leaving the splash early cancels the launch; onResume posts it again.
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -121,7 +121,17 @@ public class BeaconEmitterActivity extends ActivityBase implements AHBottomNavig
                     model.setManufacturer(0x4c);
                 }
             });
+            realm.close();
         }
+    }
+
+    /**
+     * Nothing is saved, so a recreated activity gets no old fragments back: onCreate adds them
+     * again.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+
     }
 
     private void showCompatibleLayout() {

@@ -91,4 +91,10 @@ public class ContentFragment extends FragmentBaseBackButton {
         }
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
 }

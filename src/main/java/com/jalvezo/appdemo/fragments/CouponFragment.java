@@ -69,6 +69,12 @@ public class CouponFragment extends FragmentBaseBackButton {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
+
     private void loadCoupon(View view, CouponNotificationModel coupon, int position) {
 
         FrameLayout colorLayout = (FrameLayout) view.findViewById(R.id.color_layout);

@@ -144,10 +144,10 @@ public class FragmentNotifications extends FragmentBaseBackButton implements Not
     private void showSwipeHint() {
         if(isAdded()) {
             SharedPreferences sp = getActivity().getSharedPreferences("near.demo.prefs", Context.MODE_PRIVATE);
-            // The hint appears only with at least 3 items and while the preference flag is unset.
-            // The flag is written on dismiss, so a hint closed by the button, back or an outside
-            // touch is not shown again.
-            if (mNotifications.size() >= 3 && !sp.getBoolean(SWIPE_HINT_SHOWN, false)) {
+            // The hint appears only with at least 3 items, while the preference flag is unset and
+            // no hint is open. The flag is written on dismiss, so a hint closed by the button, back
+            // or an outside touch is not shown again.
+            if (mNotifications.size() >= 3 && !sp.getBoolean(SWIPE_HINT_SHOWN, false) && (dialog == null || !dialog.isShowing())) {
                 dialog = Pop.on(getActivity()).with().cancelable(true).layout(R.layout.swipe_dialog).show(new Pop.View() {
                     @Override
                     public void prepare(@Nullable View view) {
@@ -400,6 +400,7 @@ public class FragmentNotifications extends FragmentBaseBackButton implements Not
                         // This callback opens its own Realm instance instead of using mRealm.
                         Realm realm = Realm.getDefaultInstance();
                         NotificationsDao.refreshCoupons(realm, coupons);
+                        realm.close();
                         mNotificationsSwipeRefreshLayout.setRefreshing(false);
                     }
 

@@ -80,6 +80,12 @@ public class PollFragment extends FragmentBaseBackButton implements View.OnClick
         return pollView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
+
 
     private void loadPoll(PollNotificationModel poll) {
 

@@ -62,6 +62,7 @@ public class ServiceNearRegion extends RegionIntentService implements CoreConten
             // Must be reached on every path so the receiver's wake lock is released.
             RegionBroadcastReceiver.completeWakefulIntent(intent);
         }
+        mRealmInstance.close();
     }
 
     @Override

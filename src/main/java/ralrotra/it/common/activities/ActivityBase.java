@@ -13,6 +13,11 @@ import ralrotra.it.common.utils.UToast;
 public abstract class ActivityBase extends AppCompatActivity implements ActivityNavigationInterface {
     protected static String TAG;
 
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TAG = getClass().getSimpleName();
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {

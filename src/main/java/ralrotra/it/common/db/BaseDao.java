@@ -113,9 +113,17 @@ public class BaseDao {
      */
     public static <T extends RealmObject> void create(Realm realm, T realmObject) {
         realm.beginTransaction();
-        T realmObjectToInsert = (T) realm.createObject(realmObject.getClass());
-        copyFields(realm, realmObject, realmObjectToInsert);
-        realm.commitTransaction();
+        try {
+            T realmObjectToInsert = (T) realm.createObject(realmObject.getClass());
+            copyFields(realm, realmObject, realmObjectToInsert);
+            realm.commitTransaction();
+        } catch (RuntimeException r) {
+            // A failed creation is rolled back, so no write transaction stays open on this Realm.
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            throw r;
+        }
     }
 
     /**
@@ -124,9 +132,16 @@ public class BaseDao {
      */
     public static <T extends RealmObject> void update(Realm realm, T realmObject, String id) {
         realm.beginTransaction();
-        T realmObjectToUpdate = get(realm, (Class<T>) realmObject.getClass(), id);
-        copyFields(realm, realmObject, realmObjectToUpdate);
-        realm.commitTransaction();
+        try {
+            T realmObjectToUpdate = get(realm, (Class<T>) realmObject.getClass(), id);
+            copyFields(realm, realmObject, realmObjectToUpdate);
+            realm.commitTransaction();
+        } catch (RuntimeException r) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            throw r;
+        }
     }
 
     /**

@@ -1,7 +1,6 @@
 package ralrotra.it.common.utils;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.Toast;
 
 /**
@@ -40,8 +39,9 @@ public class UToast {
     }
 
     public static boolean isShowing() {
-        // A toast whose view is null counts as not showing.
-        return mToast != null && mToast.getView() != null && mToast.getView().getVisibility() != View.INVISIBLE && mToast.getView().getVisibility() != View.GONE;
+        // A toast whose view is null counts as not showing. A toast that timed out keeps its view
+        // visible but is no longer attached to a window, so isShown() tells it apart.
+        return mToast != null && mToast.getView() != null && mToast.getView().isShown();
     }
 
     /**

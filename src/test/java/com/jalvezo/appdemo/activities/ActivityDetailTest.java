@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -92,6 +93,10 @@ public class ActivityDetailTest {
         Intent video = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals("http://127.0.0.1:8089/videos/tour.mp4", video.getDataString());
+
+        // a rotation keeps the one content fragment
+        controllers.get(0).recreate();
+        assertEquals(1, ((ViewGroup) controllers.get(0).get().findViewById(R.id.content_frame)).getChildCount());
 
         // without media the pager hides; without text the text section hides
         activity = open("content_notification", Received.store(app, "content-notification/contents/c-story", "r-story"), "r-story", 0);

@@ -66,6 +66,12 @@ public class ActivityProfileTest {
         assertEquals("jazz", userData.get(ProfileModel.INTEREST_KEY));
         assertTrue(userData.get(ProfileModel.LAST_PURCHASE_DATE_KEY).startsWith("2017-03-05"));
         assertEquals("M", Realm.getDefaultInstance().where(ProfileModel.class).findFirst().getGender());
+
+        // a field's clear button shows and clears the field
+        View clearAge = activity.findViewById(R.id.layout_profile_item_age).findViewById(R.id.profile_clear_button);
+        assertTrue(clearAge.isShown());
+        clearAge.performClick();
+        assertEquals("", valueText(activity, R.id.layout_profile_item_age));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
@@ -85,6 +86,11 @@ public class BeaconEmitterActivityTest {
         assertEquals("1", text(emitter, R.id.fragment_beacon_emitter_info_minor));
         assertTrue(emitter.findViewById(R.id.fragment_beacon_emitter_info_broadcasting_text).isShown());
         assertFalse(emitter.findViewById(R.id.fragment_beacon_emitter_text).isShown());
+
+        // a rotation shows the emitter tab alone again
+        mController.recreate();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(1, ((ViewGroup) mController.get().findViewById(R.id.activity_beacon_emitter_main_fragment)).getChildCount());
     }
 
     /**

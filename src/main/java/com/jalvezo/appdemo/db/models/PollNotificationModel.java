@@ -144,7 +144,7 @@ public class PollNotificationModel extends RealmObject
     pollNotificationModel.setQuestion(pollNotification.getQuestion());
     pollNotificationModel.setChoice_1(pollNotification.getChoice_1());
     pollNotificationModel.setChoice_2(pollNotification.getChoice_2());
-    pollNotificationModel.setRecipeId(pollNotification.getRecipeId());
+    pollNotificationModel.setRecipeId(recipeId);
     pollNotificationModel.setNotificationTitle(notificationTitle);
     pollNotificationModel.setNotificationMessage(notificationMessage);
     return pollNotificationModel;
