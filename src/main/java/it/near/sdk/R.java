@@ -1,18 +1,11 @@
 package it.near.sdk;
 
 public final class R {
-    public R() {
-    }
-
     public static final class styleable {
-        public static final int[] LoadingImageView;
+        public static final int[] LoadingImageView = {R.attr.imageAspectRatioAdjust, R.attr.imageAspectRatio, R.attr.circleCrop};
         public static final int LoadingImageView_circleCrop = 2;
         public static final int LoadingImageView_imageAspectRatio = 1;
         public static final int LoadingImageView_imageAspectRatioAdjust = 0;
-
-        static {
-            LoadingImageView = new int[]{R.attr.imageAspectRatioAdjust, R.attr.imageAspectRatio, R.attr.circleCrop};
-        }
     }
 
     public static final class string {

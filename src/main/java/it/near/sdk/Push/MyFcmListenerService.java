@@ -24,9 +24,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         // A key missing from the payload leaves its id null, and the null is passed on to
         // processPush as is.
-        Map data = message.getData();
-        String recipe_id = (String) data.get("recipe_id");
-        String push_id = (String) data.get("push_id");
+        Map<String, String> data = message.getData();
+        String recipe_id = data.get("recipe_id");
+        String push_id = data.get("push_id");
 
         getPushManager().processPush(push_id, recipe_id);
     }

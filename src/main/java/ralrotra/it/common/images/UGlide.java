@@ -79,19 +79,19 @@ public class UGlide {
     public static void loadRound(Context context, int resId, final ImageView imageView) {
         // asBitmap makes Glide decode to a Bitmap, which is what CircleTarget receives. No
         // placeholder is set on any round variant.
-        Glide.with(context).load((resId)).asBitmap().into(new CircleTarget(context, imageView));
+        Glide.with(context).load(resId).asBitmap().into(new CircleTarget(context, imageView));
     }
 
     public static void loadRound(Context context, String url, final ImageView imageView) {
-        Glide.with(context).load((url)).asBitmap().into(new CircleTarget(context, imageView));
+        Glide.with(context).load(url).asBitmap().into(new CircleTarget(context, imageView));
     }
 
     public static void loadRound(Context context, Uri uri, final ImageView imageView) {
-        Glide.with(context).load((uri)).asBitmap().into(new CircleTarget(context, imageView));
+        Glide.with(context).load(uri).asBitmap().into(new CircleTarget(context, imageView));
     }
 
     public static void loadRound(Context context, File file, final ImageView imageView) {
-        Glide.with(context).load((file)).asBitmap().into(new CircleTarget(context, imageView));
+        Glide.with(context).load(file).asBitmap().into(new CircleTarget(context, imageView));
     }
 
 }

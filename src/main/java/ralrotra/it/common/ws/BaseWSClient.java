@@ -59,7 +59,7 @@ public class BaseWSClient {
 
         // The timeout is always set. Header, query and basic-auth arguments that are null are left
         // out of the request, and each non-null one is added.
-        Builders.Any.B ionB = (Builders.Any.B) Ion.with(context)
+        Builders.Any.B ionB = Ion.with(context)
                 .load(method, url)
                 .setTimeout(TIMEOUT_MILLISECONDS);
 
@@ -77,8 +77,7 @@ public class BaseWSClient {
         // With a body, the JSON object is sent as the request body. Without one, the request
         // carries none, which is always the case for GET and DELETE here.
         if (bodyObject != null) {
-            Builders.Any.F ionF = ionB.setJsonObjectBody(bodyObject);
-            ionR = ionF.asString(DEFAULT_CHARSET);
+            ionR = ionB.setJsonObjectBody(bodyObject).asString(DEFAULT_CHARSET);
         } else {
             ionR = ionB.asString(DEFAULT_CHARSET);
         }

@@ -13,8 +13,6 @@ import it.near.sdk.Reactions.Coupon.Coupon;
 import java.util.Date;
 
 import org.joda.time.DateTime;
-import org.joda.time.format.DateTimeFormatter;
-import org.joda.time.format.DateTimeFormatterBuilder;
 
 /**
  * Realm row for one received coupon notification. id is the coupon's own id, and rows are matched
@@ -181,17 +179,11 @@ public class CouponNotificationModel extends RealmObject
   /**
    * Null or "" yields the current time. Any other text must be a date Joda can parse.
    */
-  private static Date getDateFromString(String expDate) {
+  private static Date getDateFromString(String dateString) {
     Date date;
-    if (expDate != null && !expDate.equals("")) {
+    if (dateString != null && !dateString.equals("")) {
       // Parses ISO-8601 text and throws IllegalArgumentException when it cannot.
-      DateTime dateTime = new DateTime(expDate);
-      DateTimeFormatter dateFormatter = new DateTimeFormatterBuilder().appendDayOfMonth(2)
-          .appendLiteral('/')
-          .appendMonthOfYear(2)
-          .appendLiteral('/')
-          .appendYear(2, 2)
-          .toFormatter();
+      DateTime dateTime = new DateTime(dateString);
       date = dateTime.toDate();
     } else {
       date = new Date();
