@@ -3,6 +3,7 @@ package com.uxcam.lifecycle;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -10,7 +11,7 @@ import com.uxcam.SessionTracker;
 import com.uxcam.logging.Logger;
 import com.uxcam.video.screen.ActivityRegistry;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
     public static final String TAG = ActivityLifecycleTracker.class.getName();
     private static ActivityLifecycleTracker instance;
@@ -75,8 +76,6 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
                     SessionTracker.onBackground();
 
-                } else {
-                    String tag = TAG;
                 }
             }
         }, 2000);

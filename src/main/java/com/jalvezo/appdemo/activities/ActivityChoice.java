@@ -17,6 +17,7 @@ import com.jalvezo.appdemo.App;
 import com.jalvezo.appdemo.R;
 import com.jalvezo.appdemo.adapters.ScreenSlidePagerAdapter;
 import com.jalvezo.appdemo.db.models.BeaconConfigurationModel;
+import com.jalvezo.appdemo.managers.BeaconEmitterManager;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -86,7 +87,7 @@ public class ActivityChoice extends ActivityBase implements ViewPager.OnPageChan
         if (jalveZoManager != null && jalveZoManager.getBeaconList() != null && jalveZoManager.getBeaconList().size() > 0) {
 
             // Only the first beacon in the list is used.
-            final Beacon beacon = (Beacon) ((App) getApplication()).getJalveZoManager().getBeaconList().get(0);
+            final Beacon beacon = ((App) getApplication()).getJalveZoManager().getBeaconList().get(0);
 
             Realm realm = Realm.getDefaultInstance();
             realm.executeTransaction(new Realm.Transaction() {
@@ -102,9 +103,9 @@ public class ActivityChoice extends ActivityBase implements ViewPager.OnPageChan
                     configurationModel.setUuid(beacon.getUuid());
                     configurationModel.setMajor(String.valueOf(beacon.getMajor()));
                     configurationModel.setMinor(String.valueOf(beacon.getMinor()));
-                    configurationModel.setPowerLevel(-20);
+                    configurationModel.setPowerLevel(BeaconEmitterManager.EMITTER_DEFAULT_POWER_LEVEL);
                     configurationModel.setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24");
-                    configurationModel.setManufacturer(0x4c);
+                    configurationModel.setManufacturer(BeaconEmitterManager.EMITTER_DEFAULT_PRODUCER);
                 }
             });
             realm.close();

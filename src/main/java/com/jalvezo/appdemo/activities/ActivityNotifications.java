@@ -32,6 +32,7 @@ import com.jalvezo.appdemo.fragments.FragmentNotifications;
 import com.jalvezo.appdemo.fragments.FragmentProfile;
 import com.jalvezo.appdemo.interfaces.NoNotificationInterface;
 import com.jalvezo.appdemo.interfaces.NotificationsInterface;
+import com.jalvezo.appdemo.managers.BeaconEmitterManager;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -95,7 +96,7 @@ public class ActivityNotifications extends ActivityBase implements AHBottomNavig
         // store the first known beacon as the emitter configuration
         JalveZoManager jalveZoManager = ((App) getApplication()).getJalveZoManager();
         if (jalveZoManager != null && jalveZoManager.getBeaconList() != null && jalveZoManager.getBeaconList().size() > 0) {
-            final Beacon beacon = (Beacon) ((App) getApplication()).getJalveZoManager().getBeaconList().get(0);
+            final Beacon beacon = ((App) getApplication()).getJalveZoManager().getBeaconList().get(0);
             Realm realm = Realm.getDefaultInstance();
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
@@ -109,9 +110,9 @@ public class ActivityNotifications extends ActivityBase implements AHBottomNavig
                     // Major and minor are stored as strings, so a major of 5 becomes "5".
                     model.setMajor(String.valueOf(beacon.getMajor()));
                     model.setMinor(String.valueOf(beacon.getMinor()));
-                    model.setPowerLevel(-20);
+                    model.setPowerLevel(BeaconEmitterManager.EMITTER_DEFAULT_POWER_LEVEL);
                     model.setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24");
-                    model.setManufacturer(76);
+                    model.setManufacturer(BeaconEmitterManager.EMITTER_DEFAULT_PRODUCER);
                 }
             });
             realm.close();
@@ -411,19 +412,19 @@ public class ActivityNotifications extends ActivityBase implements AHBottomNavig
     }
 
     /**
-     * Types 0 and 1 mark tab 0, type 2 marks tab 1, and other types are ignored. No badge is shown
+     * Contents and polls mark tab 0, coupons mark tab 1, and other types are ignored. No badge is shown
      * on the tab currently selected. The flag is persisted so resumeBadges can restore it.
      */
     private void updateBadges(int type) {
 
-        if (type == 0 || type == 1) {
+        if (type == CONTENTS || type == POLLS) {
             if (tabLayout.getSelectedTabPosition() != 0) {
                 badge1.setVisibility(View.VISIBLE);
                 getSharedPreferences("near.demo.prefs", MODE_PRIVATE).edit().putBoolean(BADGE1_ON, true).commit();
 
             }
         }
-        if (type == 2) {
+        if (type == COUPONS) {
             if (tabLayout.getSelectedTabPosition() != 1) {
                 badge2.setVisibility(View.VISIBLE);
                 getSharedPreferences("near.demo.prefs", MODE_PRIVATE).edit().putBoolean(BADGE2_ON, true).commit();

@@ -116,9 +116,9 @@ public class BeaconEmitterActivity extends ActivityBase implements AHBottomNavig
                     model.setMinor(String.valueOf(beacon.getMinor()));
                     // Power level, layout and manufacturer are fixed values; only UUID, major and
                     // minor come from the beacon.
-                    model.setPowerLevel(-20);
+                    model.setPowerLevel(BeaconEmitterManager.EMITTER_DEFAULT_POWER_LEVEL);
                     model.setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24");
-                    model.setManufacturer(0x4c);
+                    model.setManufacturer(BeaconEmitterManager.EMITTER_DEFAULT_PRODUCER);
                 }
             });
             realm.close();

@@ -83,7 +83,7 @@ public class AdapterRecyclerNotifications extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // A view type outside the constants, such as the -1 from getItemViewType, falls through
+        // A view type outside the constants, such as the INVALID_TYPE from getItemViewType, falls through
         // and returns null.
         RecyclerView.ViewHolder holderToReturn = null;
         switch (viewType) {
@@ -391,7 +391,7 @@ public class AdapterRecyclerNotifications extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public int getItemViewType(int position) {
-        // Items of any other class get -1, which has no matching holder in onCreateViewHolder.
+        // Items of any other class get INVALID_TYPE, which has no matching holder in onCreateViewHolder.
         Object currentElement = mNotifications.get(position);
         if (currentElement instanceof ContentNotificationModel) {
             return AdapterRecyclerNotificationsHelper.getViewTypeFor((ContentNotificationModel)currentElement);
@@ -400,7 +400,7 @@ public class AdapterRecyclerNotifications extends RecyclerView.Adapter<RecyclerV
         } else if (currentElement instanceof PollNotificationModel) {
             return VIEW_TYPE_POLL;
         } else {
-            return -1;
+            return RecyclerView.INVALID_TYPE;
         }
     }
 

@@ -66,31 +66,32 @@ public class BeaconEmitterManager extends AdvertiseCallback {
 
     public static boolean canDeviceActAsEmitter(Context context) {
 
-        // 0 is the only code treated as supported.
-        return (BeaconTransmitter.checkTransmissionSupported(context) == 0 ? true : false);
+        // SUPPORTED is the only code treated as supported.
+        return (BeaconTransmitter.checkTransmissionSupported(context) == BeaconTransmitter.SUPPORTED ? true : false);
     }
 
     public static String whyCantActAsEmitter(Context context) {
 
         String reason = null;
 
-        // Codes 1 and 2 share the min-SDK message. Code 3 and unknown codes get the generic
-        // message. Null is returned only for 0.
+        // NOT_SUPPORTED_MIN_SDK and NOT_SUPPORTED_BLE share the min-SDK message.
+        // NOT_SUPPORTED_MULTIPLE_ADVERTISEMENTS and unknown codes get the generic message. Null is
+        // returned only for SUPPORTED.
         switch (BeaconTransmitter.checkTransmissionSupported(context)) {
 
-            case 0:
+            case BeaconTransmitter.SUPPORTED:
                 reason = null;
                 break;
-            case 1:
+            case BeaconTransmitter.NOT_SUPPORTED_MIN_SDK:
                 reason = context.getString(R.string.fragment_beacon_emitter_error_not_supported_min_sdk);
                 break;
-            case 2:
+            case BeaconTransmitter.NOT_SUPPORTED_BLE:
                 reason = context.getString(R.string.fragment_beacon_emitter_error_not_supported_min_sdk);
                 break;
-            case 4:
+            case BeaconTransmitter.NOT_SUPPORTED_CANNOT_GET_ADVERTISER:
                 reason = context.getString(R.string.fragment_beacon_emitter_error_advertiser_not_available);
                 break;
-            case 5:
+            case BeaconTransmitter.NOT_SUPPORTED_CANNOT_GET_ADVERTISER_MULTIPLE_ADVERTISEMENTS:
                 reason = context.getString(R.string.fragment_beacon_emitter_error_multiple_advertisements);
                 break;
             default:
@@ -201,7 +202,7 @@ public class BeaconEmitterManager extends AdvertiseCallback {
             mBeaconTransmitter = new BeaconTransmitter(mContext, parser);
 
             // check OS requirements to broadcast
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mBeaconTransmitter.startAdvertising(mCurrentlyEmittingBeacon, this);
             } else {
                 listenerError(mContext.getString(R.string.fragment_beacon_emitter_error_not_supported_min_sdk));

@@ -1,6 +1,7 @@
 package com.jalvezo.appdemo.activities;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.design.widget.TabLayout;
@@ -39,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6, the notifications home: the empty layouts, the three tabs with their badges, the profile
+ * The notifications home: the empty layouts, the three tabs with their badges, the profile
  * action and the logout.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -138,7 +139,7 @@ public class ActivityNotificationsTest {
 
     @Test
     public void profileActionOpensTheProfileAndHomeLogsOut() throws Exception {
-        SharedPreferences prefs = app.getSharedPreferences("near.demo.prefs", 0);
+        SharedPreferences prefs = app.getSharedPreferences(App.PREFS_NAME, Context.MODE_PRIVATE);
         prefs.edit().putBoolean("logged_in", true).putBoolean("profile_visited", true).commit();
         Host.newProfile(app);
         Received.store(app, "content-notification/contents/c-welcome", "r-welcome");
