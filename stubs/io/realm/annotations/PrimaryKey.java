@@ -10,8 +10,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * The field whose value identifies a row; copyToRealmOrUpdate and the JSON upserts replace the row
- * holding the same value.
+ * The field whose value identifies a row; copyToRealmOrUpdate and the JSON upserts update the row
+ * holding the same value in place.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)

@@ -215,7 +215,7 @@ public class JalveZoManager implements BeaconConsumer, RangeNotifier, NearNotifi
                 mBeaconManager.startRangingBeaconsInRegion(new Region(beacon.getId(), Identifier.parse(beacon.getUuid()),
                         Identifier.fromInt(beacon.getMajor()), Identifier.fromInt(beacon.getMinor())));
             } catch (RemoteException | NullPointerException e) {
-                // A connection without a binder (as Robolectric makes) has no service to range.
+                // A connection without a binder has no service to range.
                 ULog.e(TAG, "Ranging not started: " + e);
             }
         }

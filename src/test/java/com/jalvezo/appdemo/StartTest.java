@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: App.onCreate creates the SDK manager only with coarse location; the splash opens the next
+ * App.onCreate creates the SDK manager only with coarse location; the splash opens the next
  * screen after 5 s.
  */
 @RunWith(RobolectricTestRunner.class)

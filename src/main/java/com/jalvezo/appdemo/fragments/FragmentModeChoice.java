@@ -28,7 +28,7 @@ public class FragmentModeChoice extends Fragment {
 
     private View mRootView;
     private View mButtonBeaconDisabled;
-    private View mAbstractPermissionView;
+    private View mPermissionView;
     private boolean mButtonsEnabled = false;
 
 
@@ -69,7 +69,7 @@ public class FragmentModeChoice extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         mRootView = inflater.inflate(R.layout.fragment_mode_choice, container, false);
-        mAbstractPermissionView = mRootView.findViewById(R.id.fragment_mode_choice_permission_view);
+        mPermissionView = mRootView.findViewById(R.id.fragment_mode_choice_permission_view);
 
         ULog.wtf("FragmentModeChoice", "onCreate called");
 
@@ -123,7 +123,7 @@ public class FragmentModeChoice extends Fragment {
                     ) {
                 mButtonsEnabled = true;
             } else {
-                mAbstractPermissionView.setVisibility(View.VISIBLE);
+                mPermissionView.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -375,7 +375,7 @@ public class FragmentNotifications extends FragmentBaseBackButton implements Not
     }
 
     @Override
-    public void onDataChanged(int notifications_updated) {
+    public void onDataChanged(int notificationType) {
         if (isAdded()) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override

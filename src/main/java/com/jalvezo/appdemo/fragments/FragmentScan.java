@@ -160,8 +160,8 @@ public class FragmentScan extends FragmentBaseBackButton implements QRCodeReader
      * True only when an active network exists and reports itself connected.
      */
     private boolean isNetworkAvailable() {
-        ConnectivityManager activeNetInfo = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo actNetInfo = activeNetInfo.getActiveNetworkInfo();
-        return actNetInfo != null && actNetInfo.isConnected();
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 }

@@ -99,11 +99,11 @@ public class IntentUtils {
         return intent;
     }
 
-    public static void selectAnImage(@NonNull Activity activity, @Nullable String appSpecificTitle, @NonNull String responsePhotoPath, int resultCode) {
-        selectAnImage(activity, appSpecificTitle, new File(responsePhotoPath), resultCode);
+    public static void selectAnImage(@NonNull Activity activity, @Nullable String appSpecificTitle, @NonNull String responsePhotoPath, int requestCode) {
+        selectAnImage(activity, appSpecificTitle, new File(responsePhotoPath), requestCode);
     }
 
-    public static void selectAnImage(@NonNull Activity activity, @Nullable String appSpecificTitle, @NonNull File responsePhotoURI, int resultCode) {
+    public static void selectAnImage(@NonNull Activity activity, @Nullable String appSpecificTitle, @NonNull File responsePhotoFile, int requestCode) {
         final Intent pickImageIntent = new Intent();
         pickImageIntent.setType(IMAGE_PREFIX);
         pickImageIntent.setAction(Intent.ACTION_PICK);
@@ -111,7 +111,7 @@ public class IntentUtils {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera app is asked to write the photo to this file, so the caller reads it from
         // there.
-        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(responsePhotoURI));
+        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(responsePhotoFile));
 
         // The picker is the main intent and the camera is added through EXTRA_INITIAL_INTENTS, so
         // both appear. A null title becomes "".
@@ -119,28 +119,27 @@ public class IntentUtils {
         // Add the camera options.
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{takePictureIntent});
 
-        // resultCode is passed as the request code and comes back as requestCode in
-        // onActivityResult.
-        activity.startActivityForResult(chooserIntent, resultCode);
+        // requestCode comes back in onActivityResult.
+        activity.startActivityForResult(chooserIntent, requestCode);
     }
 
-    public static void selectAnImage(@NonNull Fragment fragment, @Nullable String appSpecificTitle, @NonNull String responsePhotoPath, int resultCode) {
-        selectAnImage(fragment, appSpecificTitle, new File(responsePhotoPath), resultCode);
+    public static void selectAnImage(@NonNull Fragment fragment, @Nullable String appSpecificTitle, @NonNull String responsePhotoPath, int requestCode) {
+        selectAnImage(fragment, appSpecificTitle, new File(responsePhotoPath), requestCode);
     }
 
-    public static void selectAnImage(@NonNull Fragment fragment, @Nullable String appSpecificTitle, @NonNull File responsePhotoURI, int resultCode) {
+    public static void selectAnImage(@NonNull Fragment fragment, @Nullable String appSpecificTitle, @NonNull File responsePhotoFile, int requestCode) {
         final Intent pickImageIntent = new Intent();
         pickImageIntent.setType(IMAGE_PREFIX);
         pickImageIntent.setAction(Intent.ACTION_PICK);
 
         final Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(responsePhotoURI));
+        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(responsePhotoFile));
 
         final Intent chooserIntent = Intent.createChooser(pickImageIntent, appSpecificTitle == null ? "" : appSpecificTitle);
         // Add the camera options.
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{takePictureIntent});
 
         // The result goes to this fragment's onActivityResult.
-        fragment.startActivityForResult(chooserIntent, resultCode);
+        fragment.startActivityForResult(chooserIntent, requestCode);
     }
 }

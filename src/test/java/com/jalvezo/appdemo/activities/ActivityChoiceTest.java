@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: the tutorial pager, its dots, the remembered last page, and the emitter configuration
+ * The tutorial pager, its dots, the remembered last page, and the emitter configuration
  * stored on resume.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9, the details of a content, a poll and a coupon, opened as the lists open them.
+ * The details of a content, a poll and a coupon, opened as the lists open them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDetailTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 10: the profile screen shows the stored fields; save sends them to the back end (creating a
+ * The profile screen shows the stored fields; save sends them to the back end (creating a
  * profile first when there is none) and then stores them; reset clears and saves; a dialog tells
  * the outcome.
  */

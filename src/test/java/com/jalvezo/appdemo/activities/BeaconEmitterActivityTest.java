@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the beacon emitter, on a device that can advertise and on one that can't.
+ * The beacon emitter, on a device that can advertise and on one that can't.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconEmitterActivityTest {

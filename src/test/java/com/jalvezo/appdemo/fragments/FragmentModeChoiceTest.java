@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the mode choice on the tutorial's last page.
+ * The mode choice on the tutorial's last page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentModeChoiceTest {

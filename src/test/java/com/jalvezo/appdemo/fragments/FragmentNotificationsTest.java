@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7 and 8, the notification and coupon lists in the notifications home: rows, taps, swipe
+ * The notification and coupon lists in the notifications home: rows, taps, swipe
  * to delete, the swipe hint, pull to refresh and reloading on store changes.
  */
 @RunWith(RobolectricTestRunner.class)

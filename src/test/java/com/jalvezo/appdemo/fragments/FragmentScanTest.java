@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: a QR code read by the scanner creates a profile holding the code and opens the
+ * A QR code read by the scanner creates a profile holding the code and opens the
  * notifications; offline or refused, scanning resumes; without a camera, a toast.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: recipes fired by a beacon within the threshold or by a push reach the app's receiver and
+ * Recipes fired by a beacon within the threshold or by a push reach the app's receiver and
  * ServiceNearRegion, which stores them, notifies when it should and sends "notified" tracking.
  */
 @RunWith(RobolectricTestRunner.class)

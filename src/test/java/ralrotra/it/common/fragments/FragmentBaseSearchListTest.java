@@ -68,7 +68,7 @@ public class FragmentBaseSearchListTest {
         }
     }
 
-    public static class RealmList extends FragmentBaseRealmSearchListBackButton {
+    public static class RealmBackList extends FragmentBaseRealmSearchListBackButton {
         final Names names = new Names();
 
         @Override
@@ -128,7 +128,7 @@ public class FragmentBaseSearchListTest {
         realm.commitTransaction();
         realm.close();
 
-        RealmList list = show(new RealmList());
+        RealmBackList list = show(new RealmBackList());
         list.mSearchView.setQuery("ap", false);
         assertEquals(Arrays.asList("apple", "apricot"), list.names.items);
         assertEquals(View.GONE, list.mTxtEmptyRecyclerView.getVisibility());
